@@ -2,6 +2,7 @@ package ghost.detector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -84,15 +85,20 @@ public class GhostRadarActivityTest {
 		TimeZone.setDefault(new SimpleTimeZone((int) (target - now), "test"));
 	}
 
+	private static Canvas screen(GhostRadarActivity activity) {
+		return new Canvas(Bitmap.createBitmap(activity.anchoPantalla, activity.altoPantalla, Bitmap.Config.ARGB_8888));
+	}
+
 	/** Draws frames until the ghost lights up and gives the sweep angle at which it did. */
 	private static int litAt(GhostRadarActivity activity, Fantasma ghost) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(activity.anchoPantalla, activity.altoPantalla, Bitmap.Config.ARGB_8888));
+		Canvas canvas = screen(activity);
 		activity.fantasmas.clear();
 		activity.fantasmas.add(ghost);
 		ghost.setMostrado(false);
 		ghost.setPasoBarra(false);
 		activity.anguloBarrido = 0;
-		while (!ghost.isMostrado()) {
+		for (int frame = 0; !ghost.isMostrado(); frame++) {
+			assertTrue("not lit in a turn", frame < 120);
 			radar(activity).ejecutandoRadar(canvas);
 		}
 		return activity.anguloBarrido - 3;
@@ -101,7 +107,7 @@ public class GhostRadarActivityTest {
 	@Test
 	public void startShowsRadarHidesFailedBannerAndShowsHelp() {
 		GhostRadarActivity activity = launch();
-		assertTrue(radar(activity) instanceof GhostRadarActivity.Radar);
+		assertNotNull(radar(activity));
 		assertSame(GhostRadarActivity.adView, ((LinearLayout) activity.findViewById(R.id.publicidad)).getChildAt(0));
 		assertEquals(View.GONE, GhostRadarActivity.adView.getVisibility());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -206,8 +212,9 @@ public class GhostRadarActivityTest {
 
 	@Test
 	public void ghostPlaceIsTableTimesMaxRaisedByMinAndSizeByFactor() {
-		localTime(1, 0, 2);
 		GhostRadarActivity activity = launch();
+		localTime(1, 0, 2);
+		activity.new Radar(activity);
 		float[][] tables = {GhostRadarActivity.relX1, GhostRadarActivity.relY1, GhostRadarActivity.relX2,
 				GhostRadarActivity.relY2, GhostRadarActivity.relX3, GhostRadarActivity.relY3};
 		for (int g = 0; g < 3; g++) {
@@ -229,7 +236,7 @@ public class GhostRadarActivityTest {
 		assertEquals(27, litAt(activity, ghost));
 		assertEquals(30, activity.anguloBarrido);
 		assertEquals(250, ghost.getTransparencia());
-		Canvas canvas = new Canvas(Bitmap.createBitmap(activity.anchoPantalla, activity.altoPantalla, Bitmap.Config.ARGB_8888));
+		Canvas canvas = screen(activity);
 		for (int frame = 11; frame <= 120; frame++) {
 			radar(activity).ejecutandoRadar(canvas);
 			if (frame <= 60) assertEquals(250 - 5 * (frame - 10), ghost.getTransparencia());
@@ -246,7 +253,7 @@ public class GhostRadarActivityTest {
 	@Test
 	public void traceKeepsItsLengthAlternatesAndGrowsWithAShownGhost() {
 		GhostRadarActivity activity = launch();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(activity.anchoPantalla, activity.altoPantalla, Bitmap.Config.ARGB_8888));
+		Canvas canvas = screen(activity);
 		Fantasma ghost = new Fantasma(40, -40, 0, 0.5f);
 		activity.fantasmas.clear();
 		activity.fantasmas.add(ghost);
