@@ -135,8 +135,8 @@ public class GhostRadarActivityTest {
 		ShadowDialog.reset();
 		activity.openOptionsMenu();
 		Menu menu = shadowOf(activity).getOptionsMenu();
-		assertEquals("Info", menu.getItem(0).getTitle().toString());
-		assertEquals("Rate", menu.getItem(1).getTitle().toString());
+		assertEquals(activity.getString(R.string.alert_info), menu.getItem(0).getTitle().toString());
+		assertEquals(activity.getString(R.string.rate_menu), menu.getItem(1).getTitle().toString());
 
 		shadowOf(activity).clickMenuItem(menu.getItem(0).getItemId());
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
