@@ -318,8 +318,8 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 
 		public Radar(Context context) {
 			super(context);
-		    // appEjecutada is static, so only the first Radar made in this process gets a callback
-		    // and a thread. onDestroy kills the process, which resets it.
+		    // appEjecutada is static and stays set while a radar surface exists, so a Radar made
+		    // meanwhile gets no callback and no thread. onDestroy kills the process, which resets it.
 		    if(!appEjecutada){
 				getHolder().addCallback(this);
 			    _thread = new RadarThread(getHolder(), this); 
@@ -341,6 +341,8 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 				// The flag is set before start so a second surfaceCreated cannot start the same
 				// thread twice. Any start failure is swallowed.
 				appEjecutada=true;
+				// A thread that has ended cannot start again, so a new one takes its place.
+				if(_thread.getState()==Thread.State.TERMINATED)_thread=new RadarThread(holder, this);
 				_thread.setRunning(true); 
 			    if(!_thread.isAlive()){ 
 			   		try{_thread.start();} catch( IllegalStateException e ){} 
@@ -353,6 +355,10 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			System.out.println("GHOST RADAR---------------------------:surfaceDestroyed: "+(appEjecutada));
+			// The thread stops before the surface goes, and the next surfaceCreated starts a new one.
+			_thread.setRunning(false);
+			try{_thread.join();} catch( InterruptedException e ){}
+			appEjecutada=false;
 		}
 		public void ejecutandoRadar(Canvas c){
 			
@@ -406,7 +412,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		private void pintarSensor(Canvas c){	
 			//sin el sensor siempre queremos que pase por cero
 			esPositivo=!esPositivo;
-			
+			if(c!=null){
 				float multiplicador=0.3f;
 				
 				tirarPulso=false;
@@ -477,7 +483,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 					
 				}
 			}
-		
+		}
 		  
 		private void pintarFantasmas(Canvas c){
 
@@ -559,19 +565,20 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		}
 		
 		private double dameGrados(Fantasma fantasma){
-			// The bearing comes from atan(x/y). When y is 0 the quotient is infinite and atan
-			// gives 90. The branches below add 90 or 270 by the sign of x.
-			double divisor=fantasma.getPosX()/fantasma.getPosY();
+			// The bearing, clockwise from straight up, comes from atan(y/x). When x is 0 the
+			// quotient is infinite and atan gives -90 or 90. The branches below add 90 or 270 by
+			// the side of x.
+			double divisor=fantasma.getPosY()/fantasma.getPosX();
 			double resuladoRad=Math.atan(divisor);
 			double resultadoGrados=Math.toDegrees(resuladoRad);
 			
-			if(fantasma.getPosX()>0 && fantasma.getPosY()<0){
+			if(fantasma.getPosX()>=0 && fantasma.getPosY()<=0){
 				resultadoGrados+=90;
-			}else if(fantasma.getPosX()>0 && fantasma.getPosY()>0){
+			}else if(fantasma.getPosX()>=0 && fantasma.getPosY()>0){
 				resultadoGrados+=90;
 			}else if(fantasma.getPosX()<0 && fantasma.getPosY()>0){
 				resultadoGrados+=270;
-			}else if(fantasma.getPosX()<0 && fantasma.getPosY()<0){
+			}else if(fantasma.getPosX()<0 && fantasma.getPosY()<=0){
 				resultadoGrados+=270;
 			}
 			return resultadoGrados;
@@ -659,6 +666,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 
 
 public void pintarCaratula(Canvas c){
+	if(c==null)return;
 	c.drawRect(0, 0, anchoPantalla, altoPantalla, mPaint);
 	c.drawBitmap(caratula, 0, 0, null);
 	c.drawText(getString(R.string.loading), anchoPantalla/2, altoPantalla/6*5, pRojo);
@@ -680,7 +688,7 @@ public void pintarCaratula(Canvas c){
 		dirX1[1]=3;
 		dirX1[2]=6;
 		dirX1[3]=9;
-		dirX1[4]=10;
+		dirX1[4]=6;
 		dirX1[5]=3;
 		dirX1[7]=-3;
 		dirX1[8]=-6;
@@ -690,7 +698,7 @@ public void pintarCaratula(Canvas c){
 		
 		int[] dirY1=new int[12];
 		dirY1[0]=9;
-		dirY1[1]=16;
+		dirY1[1]=6;
 		dirY1[2]=3;
 		dirY1[4]=-3;
 		dirY1[5]=-6;

@@ -157,7 +157,7 @@ public class GhostRadarActivityTest {
 		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(compass);
 		GhostRadarActivity activity = launch();
-		Fantasma ghost = new Fantasma(40, -20, 0, 0.5f);
+		Fantasma ghost = new Fantasma(20, -40, 0, 0.5f);
 		int[] litAt = new int[3];
 		long nanos = 0;
 		for (int i = 0; i < 3; i++) {
@@ -181,11 +181,7 @@ public class GhostRadarActivityTest {
 		surface.surfaceCreated();
 		surface.surfaceCreated();
 		assertTrue(GhostRadarActivity.appEjecutada);
-		int threads = 0;
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof GhostRadarActivity.RadarThread) threads++;
-		}
-		assertEquals(1, threads);
+		assertEquals(1, radarThreads());
 
 		surface.awaitFrames(1);
 		int middle = activity.anchoPantalla / 2;
@@ -193,6 +189,24 @@ public class GhostRadarActivityTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
 		surface.awaitFrames(3);
 		assertEquals(activity.fondo.getPixel(1, 1), surface.frame().getPixel(1, 1));
+
+		// Leaving the app ends the thread; lockCanvas then gives null, which draws nothing.
+		surface.surfaceDestroyed();
+		assertEquals(0, radarThreads());
+		radar(activity).ejecutandoRadar(null);
+		activity.new RadarThread(surface.getHolder(), radar(activity)).pintarCaratula(null);
+		// Coming back starts a new thread that draws again.
+		surface.surfaceCreated();
+		assertEquals(1, radarThreads());
+		surface.awaitFrames(1);
+	}
+
+	private static int radarThreads() {
+		int threads = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof GhostRadarActivity.RadarThread) threads++;
+		}
+		return threads;
 	}
 
 	@Test
@@ -231,7 +245,7 @@ public class GhostRadarActivityTest {
 	public void sweepTurnsLightsGhostsFadesThemAndWraps() {
 		GhostRadarActivity activity = launch();
 		activity.onSensorChanged(SensorManager.SENSOR_ORIENTATION, new float[] {0, 0, 0});
-		Fantasma ghost = new Fantasma(40, -20, 0, 0.5f);
+		Fantasma ghost = new Fantasma(20, -40, 0, 0.5f);
 		// The bearing is 26.6 degrees: frame 10 sweeps from 27 to 30 and lights the ghost.
 		assertEquals(27, litAt(activity, ghost));
 		assertEquals(30, activity.anguloBarrido);
@@ -247,6 +261,11 @@ public class GhostRadarActivityTest {
 		for (int frame = 121; frame <= 130; frame++) {
 			radar(activity).ejecutandoRadar(canvas);
 			assertEquals(frame == 130, ghost.isMostrado());
+		}
+		// Bearings run clockwise from straight up in every quarter and on the axes: {x, y, lit at}.
+		int[][] places = {{40, 20, 117}, {-20, 40, 207}, {-40, -20, 297}, {40, 0, 93}, {0, 40, 183}, {-40, 0, 273}};
+		for (int[] p : places) {
+			assertEquals(p[0] + "," + p[1], p[2], litAt(activity, new Fantasma(p[0], p[1], 0, 0.5f)));
 		}
 	}
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSensor;
 /**
  * Starts the app as a device would, with Robolectric as the host: `mvn -q test -Dtest=RadarStart`.
  * It launches GhostRadarActivity, gives its radar a surface, turns the phone to 45 degrees, saves
- * the splash and then the radar frame under target/, and closes the activity.
+ * the splash and then the radar frame under target/, and closes the activity and its surface.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDrawableSurfaceView.class)
@@ -62,7 +62,9 @@ public class RadarStart {
 		Thread.sleep(4500);
 		save(surface.frame(), "radar-frame.png");
 
-		controller.pause().stop().destroy();
+		controller.pause().stop();
+		surface.surfaceDestroyed();
+		controller.destroy();
 	}
 
 	private static void save(Bitmap frame, String name) throws IOException {

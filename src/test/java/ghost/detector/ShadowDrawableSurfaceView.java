@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Gives a SurfaceView the surface that a device gives it: lockCanvas draws on a screen-size back
- * bitmap and unlockCanvasAndPost copies it to the shown frame. surfaceCreated() is the call a
- * device makes when the surface appears.
+ * bitmap and unlockCanvasAndPost copies it to the shown frame. surfaceCreated() and
+ * surfaceDestroyed() are the calls a device makes when the surface appears and goes.
  */
 @Implements(SurfaceView.class)
 public class ShadowDrawableSurfaceView extends ShadowSurfaceView {
@@ -48,6 +48,12 @@ public class ShadowDrawableSurfaceView extends ShadowSurfaceView {
 	public void surfaceCreated() {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
+		}
+	}
+
+	public void surfaceDestroyed() {
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
 		}
 	}
 
