@@ -148,7 +148,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 			}
 	
 			@Override
-			public void onPresentScreen(Ad arg0) {
+			public void onPresentScreen(Ad ad) {
 	
 			}
 	
@@ -159,14 +159,14 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 			}
 	
 			@Override
-			public void onDismissScreen(Ad arg0) {
+			public void onDismissScreen(Ad ad) {
 				if (publicidad != null) {
 					publicidad.setVisibility(View.GONE);
 				}
 			}
 	
 			@Override
-			public void onLeaveApplication(Ad arg0) {
+			public void onLeaveApplication(Ad ad) {
 	
 			}
 		});
@@ -593,10 +593,10 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 		private SurfaceHolder _surfaceHolder; 
 		private Radar _radar; 
 
-		public RadarThread(SurfaceHolder surfaceHolder, Radar Radar) { 
+		public RadarThread(SurfaceHolder surfaceHolder, Radar radar) { 
 			System.out.println("GHOST RADAR---------------------------:RadarThread");
 			_surfaceHolder = surfaceHolder; 
-			_radar = Radar; 
+			_radar = radar; 
 			crearFantasmas();
 		} 
 
@@ -821,38 +821,38 @@ public void pintarCaratula(Canvas c){
 	/**
 	 * The argument is the current second, 0 to 59, which indexes the 60-entry tables.
 	 */
-	private Fantasma dameFantasma1(int minutos){
-		float x=max*relX1[minutos];
+	private Fantasma dameFantasma1(int segundos){
+		float x=max*relX1[segundos];
 		// Values below min, negatives included, are pushed up by min.
 		if(x<min)x+=min;
-		float y= max*relY1[minutos];
+		float y= max*relY1[segundos];
 		if(y<min)y+=min;
 		int tamanio=1;
-		if(relX1[minutos]<0.33333f)tamanio=2;
+		if(relX1[segundos]<0.33333f)tamanio=2;
 		// This test runs last, so any factor under 0.66666 ends with size 0 and the rest with 1.
-		if(relX1[minutos]<0.66666f)tamanio=0;
-		return	new Fantasma(x, y, tamanio,relX1[minutos]);
+		if(relX1[segundos]<0.66666f)tamanio=0;
+		return	new Fantasma(x, y, tamanio,relX1[segundos]);
 	}
 	
-	private Fantasma dameFantasma2(int minutos){
-		float x=max*relX2[minutos];
+	private Fantasma dameFantasma2(int segundos){
+		float x=max*relX2[segundos];
 		if(x<min)x+=min;
-		float y= max*relY2[minutos];
+		float y= max*relY2[segundos];
 		if(y<min)y+=min;
 		int tamanio=1;
-		if(relX2[minutos]<0.33333f)tamanio=2;
-		if(relX2[minutos]<0.66666f)tamanio=0;
-		return	new Fantasma(x, y, tamanio,relX2[minutos]);
+		if(relX2[segundos]<0.33333f)tamanio=2;
+		if(relX2[segundos]<0.66666f)tamanio=0;
+		return	new Fantasma(x, y, tamanio,relX2[segundos]);
 	}
-	private Fantasma dameFantasma3(int minutos){
-		float x=max*relX3[minutos];
+	private Fantasma dameFantasma3(int segundos){
+		float x=max*relX3[segundos];
 		if(x<min)x+=min;
-		float y= max*relY3[minutos];
+		float y= max*relY3[segundos];
 		if(y<min)y+=min;
 		int tamanio=1;
-		if(relX3[minutos]<0.33333f)tamanio=2;
-		if(relX3[minutos]<0.66666f)tamanio=0;
-		return	new Fantasma(x, y, tamanio,relX3[minutos]);
+		if(relX3[segundos]<0.33333f)tamanio=2;
+		if(relX3[segundos]<0.66666f)tamanio=0;
+		return	new Fantasma(x, y, tamanio,relX3[segundos]);
 	}
 	
     @Override
