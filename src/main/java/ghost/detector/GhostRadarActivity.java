@@ -458,10 +458,10 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 				if(aux3.length()>10)aux3=aux3.substring(0, 10);
 				if(aux4.length()>10)aux4=aux4.substring(0, 10);
 				
-				c.drawText(aux1+"", anchoPantalla-anchoPantalla/4, altoPantalla/20, verde);
-				c.drawText(aux2+"", anchoPantalla-anchoPantalla/4, altoPantalla/20*2, verde);
-				c.drawText(aux3+"", anchoPantalla/4, altoPantalla/20, verde);
-				c.drawText(aux4+"", anchoPantalla/4, altoPantalla/20*2, verde);
+				c.drawText(aux1, anchoPantalla-anchoPantalla/4, altoPantalla/20, verde);
+				c.drawText(aux2, anchoPantalla-anchoPantalla/4, altoPantalla/20*2, verde);
+				c.drawText(aux3, anchoPantalla/4, altoPantalla/20, verde);
+				c.drawText(aux4, anchoPantalla/4, altoPantalla/20*2, verde);
 				
 				// Only the downward swing is clamped, to about 6% of the screen height.
 				if(valorGrafica<-altoPantalla/16.5333f)valorGrafica=-altoPantalla/16.5333f;
@@ -495,7 +495,7 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 						// A ghost lights up once per turn, the first frame the sweep angle passes
 						// its compass-adjusted bearing.
 						if(!fantasmas.get(x).isPasoBarra() && anguloBarrido>angulo){
-							fantasmas.get(x).setTransparencia((int) 255);
+							fantasmas.get(x).setTransparencia(255);
 							fantasmas.get(x).setMostrado(true);
 							fantasmas.get(x).setPasoBarra(true);
 						}
@@ -514,9 +514,9 @@ public class GhostRadarActivity extends Activity implements SensorListener{
 								float posY=fantasmas.get(x).getPosY();
 								// The distance is the pixel radius from the centre, doubled and
 								// shown as centimetres. Dividing by 30.48 converts it to feet.
-								int distanciaCm=(int) Math.sqrt((posX*posX+fantasmas.get(x).getPosY()*posY));
+								int distanciaCm=(int) Math.sqrt(posX*posX+posY*posY);
 								distanciaCm=distanciaCm*2;
-								c.drawText((int)distanciaCm+ " cm - "+(int)(distanciaCm/30.48)+"ft", fantasmas.get(x).getPosX(), fantasmas.get(x).getPosY(), pRojo);
+								c.drawText(distanciaCm+ " cm - "+(int)(distanciaCm/30.48)+"ft", fantasmas.get(x).getPosX(), fantasmas.get(x).getPosY(), pRojo);
 								switch(	fantasmas.get(x).getTamanio()){
 									case 0:
 											c.drawBitmap(fantasmaC, fantasmas.get(x).getPosX(), fantasmas.get(x).getPosY(), mPaint);		
